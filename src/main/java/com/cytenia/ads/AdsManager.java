@@ -78,6 +78,9 @@ public class AdsManager {
             adPlugin.init(activity, adPlatforms, new IInitListener() {
                 @Override
                 public void onPlatformInitComplete() {
+                    if (initListener != null) {
+                        initListener.onFinish();
+                    }
                     ZeusOSSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -124,6 +127,8 @@ public class AdsManager {
                 interstitialManager = InterstitialAdManager.getInstance();
                 interstitialManager.init(adPlugin, activity, interstitialId);
             }
+        } else if (initListener != null) {
+            initListener.onFailed("no ad plugin for platform " + AdsParamsManager.getAdPlatform());
         }
     }
 

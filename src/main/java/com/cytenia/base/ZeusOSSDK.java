@@ -86,6 +86,10 @@ public class ZeusOSSDK {
         return settings;
     }
 
+    public void runOnMainThread(Runnable runnable) {
+        runOnMainThread(runnable, 0);
+    }
+
     public void runOnMainThread(Runnable runnable, long delayMs) {
         mainHandler.postDelayed(runnable, delayMs);
     }

@@ -90,15 +90,16 @@ public class AppActivity extends Cocos2dxActivity  {
         @Override
         public void onQuerySuccess(String skuType, List<ProductDetails> productDetails) {
             Log.d(TAG, "onQuerySuccess skuType= " + skuType + " " + productDetails.toString());
-            // While non-null, each successful inventory query starts a purchase for this sku. The
+            // The first query that has loaded this sku's details starts its purchase, once. The
             // sku alone picks the subscription or in-app flow.
-            if (null != mPurchasingSkuWithQuery) {
-                String id = ZeusGoogleBilling.getInstance().getIdBySku(mPurchasingSkuWithQuery);
+            String id = ZeusGoogleBilling.getInstance().getIdBySku(mPurchasingSkuWithQuery);
+            if (null != mPurchasingSkuWithQuery && null != ZeusGoogleBilling.getInstance().getSkuDetailById(id)) {
                 if (mPurchasingSkuWithQuery.equals(SKU_SUB_WEEK)) {
                     ZeusGoogleBilling.getInstance().purchaseSubs(AppActivity.this, id, "");
                 } else {
                     ZeusGoogleBilling.getInstance().purchaseInApp(AppActivity.this, id, "");
                 }
+                mPurchasingSkuWithQuery = null;
             }
         }
 

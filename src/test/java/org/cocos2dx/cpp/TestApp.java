@@ -3,9 +3,11 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
 import com.cytenia.backend.BackendServer;
 
 import org.json.JSONObject;
@@ -35,8 +37,12 @@ final class TestApp {
 
     /** A fresh SDK, backend and native stand-in, then AppActivity created, started and resumed. */
     static AppActivity launch() throws Exception {
+        return launch(null);
+    }
+
+    static AppActivity launch(Intent intent) throws Exception {
         reset();
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
         return controller.get();
     }
 
@@ -47,6 +53,7 @@ final class TestApp {
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                         field.setAccessible(true);
+                        stopTimers(field.get(null));
                         field.set(null, null);
                     }
                 }
@@ -57,12 +64,29 @@ final class TestApp {
         BackendServer.start();
         BackendServer.reset();
         ShadowJniHelper.reset();
+        BillingClient.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.VIBRATE);
         Adjust.setOfflineMode(true);
         JniHelper.app = null;
         AppActivity.app = null;
+    }
+
+    /** Stops the retry timers an ads manager left running, so they can't load in a later test. */
+    private static void stopTimers(Object singleton) throws Exception {
+        if (singleton == null) {
+            return;
+        }
+        for (Field field : singleton.getClass().getDeclaredFields()) {
+            if (field.getType() == java.util.Timer.class) {
+                field.setAccessible(true);
+                java.util.Timer timer = (java.util.Timer) field.get(singleton);
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
+        }
     }
 
     /** Runs the main looper (its clock too) and waits for other threads until done is true. */

@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class BackendServer {
@@ -103,7 +104,7 @@ public class BackendServer {
             }
         } catch (Exception e) {
             status = 400;
-            answer = new JSONObject().put("code", 400).put("msg", String.valueOf(e.getMessage()));
+            answer = new JSONObject(Map.of("code", 400, "msg", String.valueOf(e.getMessage())));
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");

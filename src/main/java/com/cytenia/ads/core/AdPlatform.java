@@ -1,0 +1,5 @@
+package com.cytenia.ads.core;
+
+public enum AdPlatform {
+    ADMOB
+}

@@ -1,0 +1,5 @@
+package com.cytenia.ads.core;
+
+public enum AdType {
+    BANNER, INTERSTITIAL, REWARD_VIDEO
+}

@@ -1,0 +1,8 @@
+package com.cytenia.ads.core.listener;
+
+/**
+ * Told by an ad plugin once its platform has initialized.
+ */
+public interface IInitListener {
+    void onPlatformInitComplete();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's PurchasesResponseListener (com.android.billingclient.api): the
+ * purchases owned now.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

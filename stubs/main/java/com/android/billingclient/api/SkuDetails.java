@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Play Billing's SkuDetails (com.android.billingclient.api): a product the store
+ * sells, read from its JSON as the real class does (productId, type, price, ...).
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        originalJson = jsonSkuDetails;
+        json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getType() {
+        return json.optString("type");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}

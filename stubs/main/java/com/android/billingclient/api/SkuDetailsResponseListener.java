@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's SkuDetailsResponseListener (com.android.billingclient.api): the
+ * answer to a details query.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
