@@ -92,8 +92,11 @@ public class AppActivity extends Cocos2dxActivity  {
             Log.d(TAG, "onQuerySuccess skuType= " + skuType + " " + productDetails.toString());
             // The first query that has loaded this sku's details starts its purchase, once. The
             // sku alone picks the subscription or in-app flow.
-            String id = ZeusGoogleBilling.getInstance().getIdBySku(mPurchasingSkuWithQuery);
-            if (null != mPurchasingSkuWithQuery && null != ZeusGoogleBilling.getInstance().getSkuDetailById(id)) {
+            if (null != mPurchasingSkuWithQuery) {
+                String id = ZeusGoogleBilling.getInstance().getIdBySku(mPurchasingSkuWithQuery);
+                if (null == ZeusGoogleBilling.getInstance().getSkuDetailById(id)) {
+                    return;
+                }
                 if (mPurchasingSkuWithQuery.equals(SKU_SUB_WEEK)) {
                     ZeusGoogleBilling.getInstance().purchaseSubs(AppActivity.this, id, "");
                 } else {
