@@ -111,7 +111,7 @@ public class ZeusOSSDK {
         prefs().edit().putInt(KEY_RV_COUNT, getRVCount() + 1).apply();
     }
 
-    public int getRVCount() {
+    private int getRVCount() {
         return prefs().getInt(KEY_RV_COUNT, 0);
     }
 
@@ -120,7 +120,7 @@ public class ZeusOSSDK {
         prefs().edit().putLong(KEY_ADS_LTV, getAdsLTV() + micros).apply();
     }
 
-    public long getAdsLTV() {
+    private long getAdsLTV() {
         return prefs().getLong(KEY_ADS_LTV, 0L);
     }
 
