@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cytenia.base.api.lifecycle.ActivityLifecycleAdapter;
+import com.cytenia.base.common.net.BackendRequest;
 import com.cytenia.base.common.utils.LogUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,14 +68,8 @@ public class ZeusOSSDK {
      */
     public synchronized JSONObject getSettings() {
         if (settings == null) {
-            try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, n);
-                }
-                settings = new JSONObject(buffer.toString(StandardCharsets.UTF_8.name()));
+            try {
+                settings = new JSONObject(BackendRequest.read(context.getAssets().open(SETTINGS_FILE)));
             } catch (Exception e) {
                 LogUtils.e(TAG, "can't read " + SETTINGS_FILE + ": " + e);
                 settings = new JSONObject();

@@ -63,7 +63,8 @@ public class BackendRequest {
         });
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    /** The whole stream as UTF-8 text, closing it; "" for none. */
+    public static String read(InputStream in) throws java.io.IOException {
         if (in == null) {
             return "";
         }
