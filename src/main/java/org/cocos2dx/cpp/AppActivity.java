@@ -30,6 +30,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.cytenia.ads.api.CyteNiaAds;
 import com.cytenia.ads.api.listener.BannerAdListener;
 import com.cytenia.ads.api.listener.InitListener;
+import com.cytenia.ads.api.listener.InterstitialAdListener;
 import com.cytenia.ads.api.listener.RewardAdLoadListener;
 import com.cytenia.ads.api.listener.RewardVideoAdListener;
 import com.cytenia.base.api.CyteNiaPlatform;
@@ -501,10 +502,26 @@ public class AppActivity extends Cocos2dxActivity  {
     }
 
     public boolean IsAdInterstitialReady() {
-        return true;
+        return CyteNiaAds.getInstance().getAdsManager().hasInterstitialAd();
     }
 
     public void ShowAdInterstitial() {
+        CyteNiaAds.getInstance().getAdsManager().loadInterstitialAd(this, "", new InterstitialAdListener() {
+            @Override
+            public void onAdShow() {
+                Log.d(TAG, "[AdInterstitial]=>onAdShow");
+            }
+
+            @Override
+            public void onAdClose() {
+                Log.d(TAG, "[AdInterstitial]=>onAdClose");
+            }
+
+            @Override
+            public void onAdError(int errorCode, String errorMsg) {
+                Log.d(TAG, "[AdInterstitial]=>onAdError, code:" + errorCode + ", msg:" + errorMsg);
+            }
+        });
     }
 
     public boolean IsAdVideoReady() {

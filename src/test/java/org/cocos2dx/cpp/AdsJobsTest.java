@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import com.cytenia.ads.AdsManager;
 import com.cytenia.ads.api.CyteNiaAds;
-import com.cytenia.ads.api.listener.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
@@ -27,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
@@ -74,16 +71,23 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void interstitialLoadsShowsClosesAndReloads() throws Exception {
-        AppActivity app = TestApp.launch();
+    public void interstitialFromNativeCodeShowsClosesAndReloadsOnlyWhenReady() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.launch();
+        TestApp.runUntil(() -> !TestApp.events("ads_interstitial_loadFailed").isEmpty());
+        assertFalse(JniHelper.ShowAdInterstitial());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         AdsManager ads = CyteNiaAds.getInstance().getAdsManager();
         TestApp.runUntil(ads::hasInterstitialAd);
-        List<String> seen = new ArrayList<>();
-        ads.loadInterstitialAd(app, "level_end", AdsRulesTest.recorder(InterstitialAdListener.class, seen));
-        TestApp.runUntil(() -> seen.contains("onAdClose") && ads.hasInterstitialAd()
-                && TestApp.events("ads_interstitial_show").size() == 1);
-        assertEquals(List.of("onAdShow", "onAdClose"), seen);
-        assertEquals("level_end", TestApp.events("ads_interstitial_show").get(0).getJSONObject("params").get("location"));
+        assertTrue(TestApp.events("ads_interstitial_show").isEmpty());
+        assertTrue(JniHelper.ShowAdInterstitial());
+        TestApp.runUntil(() -> ShadowLog.getLogsForTag(AppActivity.TAG).stream().anyMatch(l -> l.msg.contains("[AdInterstitial]=>onAdClose"))
+                && ads.hasInterstitialAd() && TestApp.events("ads_interstitial_show").size() == 1
+                && TestApp.events("ads_interstitial_loaded").size() == 2);
+        assertEquals("", TestApp.events("ads_interstitial_show").get(0).getJSONObject("params").get("location"));
     }
 
     @Test
