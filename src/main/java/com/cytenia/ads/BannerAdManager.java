@@ -1,7 +1,6 @@
 package com.cytenia.ads;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -12,7 +11,7 @@ import com.cytenia.ads.plugins.IBannerAd;
 
 /**
  * Shows the plugin's banner in a container laid over the activity's content at the asked gravity.
- * destroy drops the banner; the next loadAd makes a new one and shows the container again.
+ * destroy drops the banner; the next loadAd makes a new one.
  */
 public class BannerAdManager {
     private static BannerAdManager instance;
@@ -52,8 +51,6 @@ public class BannerAdManager {
         } else {
             container.setLayoutParams(params);
         }
-        // A hidden banner leaves its container gone.
-        container.setVisibility(View.VISIBLE);
         if (bannerAd == null) {
             bannerAd = adPlugin.getBannerAd(activity, adUnitId);
         }

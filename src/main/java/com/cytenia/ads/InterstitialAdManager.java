@@ -8,6 +8,7 @@ import com.cytenia.ads.core.listener.IInterstitialAdListener;
 import com.cytenia.ads.core.listener.OnAdLoadListener;
 import com.cytenia.ads.plugins.IAdPlugin;
 import com.cytenia.ads.plugins.IInterstitialAd;
+import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.base.common.utils.LogUtils;
 
 import java.util.Timer;
@@ -65,7 +66,8 @@ public class InterstitialAdManager {
 
     /**
      * cancelTimer has just nulled both fields, so a fresh timer and task are always created. The
-     * task runs on the Timer thread, not the main thread: first after 60 s, then every 30 s.
+     * task hands its check to the main thread, where the flags are set: first after 60 s, then
+     * every 30 s.
      */
     private void startTimer() {
         cancelTimer();
@@ -76,12 +78,17 @@ public class InterstitialAdManager {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    LogUtils.d(TAG, "interstitial ad load timer is running,current state: mLoaded = " + loaded + ", mLoading = " + loading + ", mShowing = " + showing + ", mLoadFailedCount = " + loadFailedCount);
-                    // Only retry when there is no ready ad, no load in flight and nothing on
-                    // screen.
-                    if (!loaded && !loading && !showing) {
-                        loadAd();
-                    }
+                    ZeusOSSDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtils.d(TAG, "interstitial ad load timer is running,current state: mLoaded = " + loaded + ", mLoading = " + loading + ", mShowing = " + showing + ", mLoadFailedCount = " + loadFailedCount);
+                            // Only retry when there is no ready ad, no load in flight and
+                            // nothing on screen.
+                            if (!loaded && !loading && !showing) {
+                                loadAd();
+                            }
+                        }
+                    });
                 }
             };
 

@@ -136,7 +136,8 @@ public class RewardVideoAdManager {
     }
 
     /**
-     * The primary unit is preferred. videoLoaded is cleared because the shown ad is used up.
+     * The primary unit is preferred. videoLoaded is cleared because the shown ad is used up. When
+     * neither unit is ready after all, the caller is told as for a show that was not ready.
      */
     private void showRewardVideo(Activity activity) {
         rewarded = false;
@@ -147,6 +148,12 @@ public class RewardVideoAdManager {
         } else if (rewardInterstitialAd != null && rewardInterstitialAd.isAdReady()) {
             videoLoaded = false;
             rewardInterstitialAd.showAd(activity, showScene);
+        } else {
+            videoLoaded = false;
+            if (listener != null) {
+                listener.onAdError(20004, "reward video ad not ready");
+            }
+            loadRewardVideo(rewardVideoAd);
         }
     }
 
@@ -222,7 +229,7 @@ public class RewardVideoAdManager {
 
     /**
      * cancelTimer nulls both fields, so new ones are always made. The first check runs after 45 s,
-     * then every 15 s, on the Timer thread.
+     * then every 15 s, on the main thread like the ad callbacks that share its flags.
      */
     private void startTimer() {
         cancelTimer();
@@ -233,10 +240,15 @@ public class RewardVideoAdManager {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    LogUtils.d(TAG, "reward ad load timer is running,current state: mVideoLoaded = " + videoLoaded + ", mVideoLoadFailedCount = " + loadFailedCount);
-                    if (!videoLoaded) {
-                        loadRewardVideo(rewardVideoAd);
-                    }
+                    ZeusOSSDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtils.d(TAG, "reward ad load timer is running,current state: mVideoLoaded = " + videoLoaded + ", mVideoLoadFailedCount = " + loadFailedCount);
+                            if (!videoLoaded) {
+                                loadRewardVideo(rewardVideoAd);
+                            }
+                        }
+                    });
                 }
             };
         }

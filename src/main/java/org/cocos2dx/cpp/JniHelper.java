@@ -124,12 +124,13 @@ class JniHelper
 
 	public static void OnCompleteAdVideo(){
 		// Reports completion to native code 100 ms later. The timer thread then hops to the GL
-		// thread, and each call creates its own Timer.
+		// thread, and each call creates its own Timer, which ends after its one task.
 		Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnGL(() -> OnCompleteAdVideoNative());
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, 100);
@@ -186,6 +187,7 @@ class JniHelper
 						OnPurchasedNative(sku);
 					}
 				});
+				timer.cancel();
 			}
 		};
 		// Delivery runs 50 ms later on the GL thread.
@@ -203,6 +205,7 @@ class JniHelper
 						OnPurchasedTokenNative(sku, token);
 					}
 				});
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, 50);

@@ -45,13 +45,12 @@ public class LocalPushAlarmReceiver extends BroadcastReceiver {
         i.putExtra("push_id", push_id);
         PendingIntent pIntent = null;
         try {
-            // FLAG_IMMUTABLE is added from Android 12 onward. Request code 0 with
-            // FLAG_UPDATE_CURRENT means all these notifications share one PendingIntent, and the
-            // newest extras replace older ones.
+            // FLAG_IMMUTABLE is added from Android 12 onward. The push id is the request code, so
+            // each push keeps its own PendingIntent and extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntent = PendingIntent.getActivity(context, push_id, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntent = PendingIntent.getActivity(context, push_id, i, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } catch (Exception e) {
 

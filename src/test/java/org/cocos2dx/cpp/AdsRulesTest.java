@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.cytenia.adapter.admob.ad.AdMobBannerAd;
+import com.cytenia.adapter.admob.ad.AdMobInterstitialAd;
+import com.cytenia.adapter.admob.ad.AdMobRewardVideoAd;
 
 import com.cytenia.ads.AdsManager;
 import com.cytenia.ads.InterstitialAdManager;
@@ -64,6 +69,35 @@ public class AdsRulesTest {
         assertTrue(manager.hasRewardVideoAd());
         manager.showRewardVideoAd(activity, "s", null);
         assertEquals(List.of(0, 1), List.of(primary.shows, second.shows));
+    }
+
+    @Test
+    public void aShowWithNoUnitReadyAfterAllReportsNotReadyAndLoadsAgain() {
+        FakeAd rewarded = new FakeAd("rv", true);
+        RewardVideoAdManager manager = rewardManager(rewarded);
+        manager.loadRewardVideoAd();
+        rewarded.ready = false;
+        manager.showRewardVideoAd(activity, "s", recorder(RewardVideoAdListener.class, seen));
+        assertEquals(List.of("onRewardAdReady", "onAdError 20004", "onRewardAdReady"), seen);
+    }
+
+    @Test
+    public void adMobAdsShowAndReportTheirEventsAfterDestroyAd() throws Exception {
+        AdMobBannerAd banner = new AdMobBannerAd(activity, "b");
+        banner.destroyAd();
+        FrameLayout container = new FrameLayout(activity);
+        banner.showAd(activity, container, "banner");
+        AdMobInterstitialAd interstitial = new AdMobInterstitialAd(activity, "it");
+        AdMobRewardVideoAd rewarded = new AdMobRewardVideoAd(activity, "rv");
+        interstitial.loadAd(null);
+        rewarded.loadAd(null);
+        TestApp.runUntil(() -> interstitial.isAdReady() && rewarded.isAdReady());
+        interstitial.showAd(activity, "s");
+        rewarded.showAd(activity, "s");
+        interstitial.destroyAd();
+        rewarded.destroyAd();
+        TestApp.runUntil(() -> container.getChildCount() == 1 && TestApp.events("ads_interstitial_show").size() == 1
+                && TestApp.events("ads_RV_complete").size() == 1 && TestApp.events("ads_revenue").size() == 2);
     }
 
     @Test

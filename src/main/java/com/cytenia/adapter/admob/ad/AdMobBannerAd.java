@@ -65,8 +65,9 @@ public class AdMobBannerAd implements IBannerAd {
     @Override
     public void showAd(Activity activity, ViewGroup container, String location) {
         this.mContainer = container;
-        // Rebuilds the view when destroyAd has released it.
+        // Rebuilds the view on the given activity when destroyAd has released it.
         if (mBannerView == null) {
+            mActivity = activity;
             init();
         }
         // Every show issues a fresh request. The view is added to the container in onAdLoaded, not
@@ -152,9 +153,10 @@ public class AdMobBannerAd implements IBannerAd {
             // Either may be null after hide or destroy. In that case the loaded ad is never
             // attached.
             if (mContainer != null && mBannerView != null) {
-                // Clears the container so it holds only this banner.
+                // Clears the container so it holds only this banner, and shows it again after hideAd.
                 mContainer.removeAllViews();
                 mContainer.addView(mBannerView);
+                mContainer.setVisibility(View.VISIBLE);
             }
         }
 

@@ -23,8 +23,8 @@ import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.base.common.utils.LogUtils;
 
 /**
- * Interstitial wrapper. A loaded ad is held until it is dismissed, a load fails or the wrapper is
- * destroyed. Readiness only reflects whether one is held.
+ * Interstitial wrapper. A loaded ad is held until it is dismissed or fails to show, a load fails
+ * or the wrapper is destroyed. Readiness only reflects whether one is held.
  */
 public class AdMobInterstitialAd implements IInterstitialAd {
     private static final String TAG = AdMobInterstitialAd.class.getName();
@@ -34,6 +34,9 @@ public class AdMobInterstitialAd implements IInterstitialAd {
     private String mLocation;
     //interstitial ads
     private InterstitialAd mInterstitialAd;
+    // The ad last shown. Its impression and paid events may come after mInterstitialAd was cleared
+    // or replaced.
+    private InterstitialAd mShownAd;
     private IInterstitialAdListener mInterstitialListener;
     private OnAdLoadListener mLoadAdListener;
 
@@ -49,7 +52,7 @@ public class AdMobInterstitialAd implements IInterstitialAd {
 
     @Override
     public boolean isAdReady() {
-        // This is true from onAdLoaded until dismissal, a failed load or destroyAd.
+        // This is true from onAdLoaded until dismissal, a failed show or load, or destroyAd.
         return mInterstitialAd != null;
     }
 
@@ -82,6 +85,7 @@ public class AdMobInterstitialAd implements IInterstitialAd {
 
         // When no ad is held, nothing is shown and no listener is told.
         if (mInterstitialAd != null) {
+            mShownAd = mInterstitialAd;
             mInterstitialAd.show(activity);
         }
     }
@@ -135,8 +139,8 @@ public class AdMobInterstitialAd implements IInterstitialAd {
             // 广告收益事件
             ZeusOSSDK.getInstance().saveAdsLTV(revenue);
 
-            // The network name is read from the ad currently held in the field.
-            String mediation = AdMobUtils.fixAdNetwork( mInterstitialAd.getResponseInfo().getMediationAdapterClassName() );
+            // The network name is read from the ad that was shown.
+            String mediation = AdMobUtils.fixAdNetwork( mShownAd.getResponseInfo().getMediationAdapterClassName() );
             AdsEventManager.onAdsRevenue(AdType.INTERSTITIAL.toString(), mAdUnitId, mediation, precision + "", revenue, adValue.getCurrencyCode());
         }
     };
@@ -149,6 +153,8 @@ public class AdMobInterstitialAd implements IInterstitialAd {
             if (mInterstitialListener != null) {
                 mInterstitialListener.onAdShowFailed(adError.getCode(), adError.getMessage());
             }
+            // An ad that failed to show is not shown again, so isAdReady turns false.
+            mInterstitialAd = null;
         }
 
         @Override
@@ -170,8 +176,8 @@ public class AdMobInterstitialAd implements IInterstitialAd {
 
         @Override
         public void onAdImpression() {
-            // The network name comes from the held ad, which is still set while it is on screen.
-            String mediation = AdMobUtils.fixAdNetwork( mInterstitialAd.getResponseInfo().getMediationAdapterClassName() );
+            // The network name comes from the ad that was shown.
+            String mediation = AdMobUtils.fixAdNetwork( mShownAd.getResponseInfo().getMediationAdapterClassName() );
             LogUtils.d(TAG, "interstitial ad onAdImpression :" + mediation);
             if (mInterstitialListener != null) {
                 mInterstitialListener.onAdShow();

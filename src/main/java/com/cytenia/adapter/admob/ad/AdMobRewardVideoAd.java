@@ -26,7 +26,7 @@ import com.cytenia.base.common.utils.LogUtils;
 
 /**
  * Wraps at most one loaded RewardedAd. isAdReady is true from a successful load until the ad is
- * dismissed, a load fails, or destroyAd is called.
+ * dismissed or fails to show, a load fails, or destroyAd is called.
  */
 public class AdMobRewardVideoAd implements IRewardVideoAd {
     private static final String TAG = AdMobRewardVideoAd.class.getName();
@@ -39,6 +39,8 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
 
     private long mRequestTime = 0;
     private RewardedAd mRewardedAd;
+    // The ad last shown. Its events may come after mRewardedAd was cleared or replaced.
+    private RewardedAd mShownAd;
 
     private OnAdLoadListener mLoadAdListener;
     private IRewardAdListener mRewardAdListener;
@@ -84,9 +86,8 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
             int precisionType = adValue.getPrecisionType();
             LogUtils.d(TAG, "reward ad onPaidEvent\n revenue = " + revenue);
             ZeusOSSDK.getInstance().saveAdsLTV(revenue);
-            // This reads the adapter class of the ad held at this moment, so mRewardedAd has to
-            // still be set when a paid event arrives.
-            mCurrentNetwork = AdMobUtils.fixAdNetwork(mRewardedAd.getResponseInfo().getMediationAdapterClassName());
+            // This reads the adapter class of the ad that was shown.
+            mCurrentNetwork = AdMobUtils.fixAdNetwork(mShownAd.getResponseInfo().getMediationAdapterClassName());
             AdsEventManager.onAdsRevenue(
                     AdType.REWARD_VIDEO.toString(),
                     mAdUnitId,
@@ -105,6 +106,8 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
             if (mRewardAdListener != null) {
                 mRewardAdListener.onAdShowError(adError.getCode(), adError.getMessage());
             }
+            // An ad that failed to show is not shown again, so isAdReady turns false.
+            mRewardedAd = null;
         }
 
         @Override
@@ -133,7 +136,7 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
             mIsShowing = true;
             // The serving network is known only once the ad is shown. It is stored so getNetwork
             // can report it.
-            mCurrentNetwork = AdMobUtils.fixAdNetwork(mRewardedAd.getResponseInfo().getMediationAdapterClassName());
+            mCurrentNetwork = AdMobUtils.fixAdNetwork(mShownAd.getResponseInfo().getMediationAdapterClassName());
             LogUtils.d(TAG, "reward video ad onAdImpression :" + mCurrentNetwork);
             if (mRewardAdListener != null) {
                 mRewardAdListener.onAdShow();
@@ -150,7 +153,7 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
                 mRewardAdListener.onAdReward();
             }
             // This is kept local, so mCurrentNetwork is left as onAdImpression set it.
-            String network = AdMobUtils.fixAdNetwork(mRewardedAd.getResponseInfo().getMediationAdapterClassName());
+            String network = AdMobUtils.fixAdNetwork(mShownAd.getResponseInfo().getMediationAdapterClassName());
             AdsEventManager.onAdsEventWithParams("ads_RV_complete", mLocation, network);
         }
     };
@@ -197,6 +200,7 @@ public class AdMobRewardVideoAd implements IRewardVideoAd {
         // loaded, the call does nothing and no listener is called.
         mLocation = location;
         if (mRewardedAd != null) {
+            mShownAd = mRewardedAd;
             mRewardedAd.show(activity, mOnUserEarnedRewardListener);
         }
     }

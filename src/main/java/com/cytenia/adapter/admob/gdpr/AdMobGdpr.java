@@ -39,10 +39,10 @@ public class AdMobGdpr {
                 builder.addTestDeviceHashedId(deviceHashId);
             }
         }
-        builder.build();
+        ConsentDebugSettings debugSettings = builder.build();
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
-                .setConsentDebugSettings(null)
+                .setConsentDebugSettings(debugSettings)
                 .build();
         // 获取 ConsentInformation 实例
         mConsentInformation = UserMessagingPlatform.getConsentInformation(activity);
