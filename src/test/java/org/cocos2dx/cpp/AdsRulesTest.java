@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.cytenia.adapter.admob.ad.AdMobBannerAd;
 import com.cytenia.adapter.admob.ad.AdMobInterstitialAd;
 import com.cytenia.adapter.admob.ad.AdMobRewardVideoAd;
-
 import com.cytenia.ads.AdsManager;
 import com.cytenia.ads.InterstitialAdManager;
 import com.cytenia.ads.RewardVideoAdManager;
