@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AdsManager {
 
-    private static final String TAG = "com.cytenia.ads.a";
+    private static final String TAG = AdsManager.class.getName();
     //banner 广告管理对象
     private BannerAdManager bannerManager;
     //插屏广告管理对象

@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * in flight, and a loaded ad is used up once it shows.
  */
 public class InterstitialAdManager {
-    private static final String TAG = "com.cytenia.ads.c";
+    private static final String TAG = InterstitialAdManager.class.getName();
 
     private IInterstitialAd interstitialAd;
     private static InterstitialAdManager instance;

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class RewardVideoAdManager {
 
-    private static final String TAG = "com.cytenia.ads.d";
+    private static final String TAG = RewardVideoAdManager.class.getName();
     private IRewardVideoAd rewardVideoAd;
     private IRewardVideoAd rewardInterstitialAd;
     private boolean rewarded = false;
