@@ -308,10 +308,10 @@ public class RewardVideoAdManager {
                             LogUtils.d(TAG, "show video time = " + times);
                             if (times > 20) {
                                 listener.onAdClose(true);
-                                String platformId = (rewardVideoAd != null && rewardVideoAd.isShowing()) ? rewardVideoAd.getNetwork() : null;
+                                String network = (rewardVideoAd != null && rewardVideoAd.isShowing()) ? rewardVideoAd.getNetwork() : null;
                                 // Reports the network of the unit still showing, checking the
                                 // reward interstitial first.
-                                AdsEventManager.onAdsEventNoCloseCallback(rewardInterstitialAd != null && rewardInterstitialAd.isShowing() ? rewardInterstitialAd.getNetwork() : platformId);
+                                AdsEventManager.onAdsEventNoCloseCallback(rewardInterstitialAd != null && rewardInterstitialAd.isShowing() ? rewardInterstitialAd.getNetwork() : network);
                                 resetAfterClose();
                             }
                         }

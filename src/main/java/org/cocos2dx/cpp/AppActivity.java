@@ -217,23 +217,23 @@ public class AppActivity extends Cocos2dxActivity  {
             if (purchases.isEmpty()) {
                 JniHelper.OnSubInValid();
             } else {
-                PurchaseInfo temppurchase = purchases.get(0);
-                if (temppurchase.getPurchase().isAutoRenewing()){
+                PurchaseInfo purchaseInfo = purchases.get(0);
+                if (purchaseInfo.getPurchase().isAutoRenewing()){
                     JniHelper.OnPurchased(SKU_SUB_WEEK);
                 } else {
-                    ZeusGoogleBilling.getInstance().verifyPurchase(temppurchase.getPurchase(), "");
+                    ZeusGoogleBilling.getInstance().verifyPurchase(purchaseInfo.getPurchase(), "");
                 }
             }
         } else {
             // Same handling as onPurchaseCompleted, except the subscription sku is skipped
             // entirely here.
-            for (PurchaseInfo temppurchase : purchases) {
-                for (String sku : temppurchase.getPurchase().getSkus()) {
+            for (PurchaseInfo purchaseInfo : purchases) {
+                for (String sku : purchaseInfo.getPurchase().getSkus()) {
                     if (sku.equals(SKU_SUB_WEEK)) {
                         continue;
                     }
-                    purchaseInfos.add(temppurchase);
-                    JniHelper.OnPurchasedToken(sku, temppurchase.getPurchase().getPurchaseToken());
+                    purchaseInfos.add(purchaseInfo);
+                    JniHelper.OnPurchasedToken(sku, purchaseInfo.getPurchase().getPurchaseToken());
                 }
             }
         }

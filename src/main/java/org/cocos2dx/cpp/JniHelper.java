@@ -59,8 +59,8 @@ class JniHelper
 		runOnUI(() -> app.ExitGame());
 	}
 
-	public static void ShareJigsawImage(String bookName){
-		runOnUI(() -> app.ShareJigsawImage(bookName));
+	public static void ShareJigsawImage(String file){
+		runOnUI(() -> app.ShareJigsawImage(file));
 	}
 
 	public static void SendEmail(){
@@ -118,8 +118,8 @@ class JniHelper
 		return app.IsAdVideoReady();
 	}
 
-	public static void ShowAdVideo(String mission_id){
-		runOnUI(() -> app.ShowAdVideo(mission_id));
+	public static void ShowAdVideo(String scene){
+		runOnUI(() -> app.ShowAdVideo(scene));
 	}
 
 	public static void OnCompleteAdVideo(){
@@ -283,7 +283,7 @@ class JniHelper
     {
 
     }
-    public static void tjCurrencyConsum(String currencyName, int currencyAmount, String categary_type, String categary_id)
+    public static void tjCurrencyConsum(String currencyName, int currencyAmount, String category_type, String category_id)
     {
     }
 

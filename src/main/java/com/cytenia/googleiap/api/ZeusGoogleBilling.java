@@ -90,9 +90,9 @@ public class ZeusGoogleBilling {
     }
 
     //通过Sku获取详情
-    public SkuDetails getSkuDetailById(String sku) {
-        LogUtils.d(TAG, "[getSkuDetail] productId = " + sku);
-        return SkuCatalog.getInstance().getSkuDetail(sku);
+    public SkuDetails getSkuDetailById(String productId) {
+        LogUtils.d(TAG, "[getSkuDetail] productId = " + productId);
+        return SkuCatalog.getInstance().getSkuDetail(productId);
     }
 
     /**
@@ -104,16 +104,16 @@ public class ZeusGoogleBilling {
     }
 
     //游戏内购买
-    public void purchaseInApp(Activity activity, String itemID, String productId) {
+    public void purchaseInApp(Activity activity, String productId, String extra) {
         // Arguments are forwarded to startPurchase unchanged and in the same order.
-        LogUtils.d(TAG, "[purchaseInApp] productId = " + itemID + "; extra = " + productId);
-        BillingManager.getInstance().startPurchase(activity, itemID, productId);
+        LogUtils.d(TAG, "[purchaseInApp] productId = " + productId + "; extra = " + extra);
+        BillingManager.getInstance().startPurchase(activity, productId, extra);
     }
 
     //游戏内购买（订阅）
-    public void purchaseSubs(Activity activity, String oldProductId, String productId) {
-        LogUtils.d(TAG, "[purchaseSubs] productId = " + oldProductId + "; extra = " + productId);
-        BillingManager.getInstance().startSubsPurchase(activity, oldProductId, productId);
+    public void purchaseSubs(Activity activity, String productId, String extra) {
+        LogUtils.d(TAG, "[purchaseSubs] productId = " + productId + "; extra = " + extra);
+        BillingManager.getInstance().startSubsPurchase(activity, productId, extra);
     }
 
     public void queryHistoryInApp() {
@@ -212,9 +212,9 @@ public class ZeusGoogleBilling {
         return mInstance;
     }
 
-    public ZeusGoogleBilling setSubProductIds(String[] productId) {
-        LogUtils.d(TAG, "[setSubProductIds] " + productId);
-        BillingManager.getInstance().setSubProductIds(productId);
+    public ZeusGoogleBilling setSubProductIds(String[] productIds) {
+        LogUtils.d(TAG, "[setSubProductIds] " + productIds);
+        BillingManager.getInstance().setSubProductIds(productIds);
         return mInstance;
     }
 
