@@ -304,7 +304,7 @@ public class RewardVideoAdManager {
                             // Whole seconds, truncated. Shown at t=0 and resumed at 25.3 s gives
                             // 25, which is treated as closed with a reward. 20.9 s gives 20, which
                             // is not.
-                            int times = ((int) ((System.currentTimeMillis() - showStartTime) / 1000));
+                            int times = (int) ((System.currentTimeMillis() - showStartTime) / 1000);
                             LogUtils.d(TAG, "show video time = " + times);
                             if (times > 20) {
                                 listener.onAdClose(true);

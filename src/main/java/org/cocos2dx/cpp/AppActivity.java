@@ -213,7 +213,7 @@ public class AppActivity extends Cocos2dxActivity  {
         // For subscriptions only the first purchase is inspected. An empty list means no active
         // subscription. An auto-renewing one counts as active at once; otherwise verification
         // decides, and its result arrives in onVerifyFinish.
-        if (skuType.equals("subs")) {
+        if (skuType.equals(BillingClient.SkuType.SUBS)) {
             if (purchases.isEmpty()) {
                 JniHelper.OnSubInValid();
             } else {
@@ -403,7 +403,6 @@ public class AppActivity extends Cocos2dxActivity  {
         // Details not loaded yet, so both inventories are queried; onQuerySuccess then starts the
         // purchase.
         if (null == skuDetail) {
-            // details not loaded yet: purchase once the inventory query succeeds
             mPurchasingSkuWithQuery = sku;
             ZeusGoogleBilling.getInstance().queryInventoryInApp();
             ZeusGoogleBilling.getInstance().queryInventorySubs();
@@ -696,11 +695,11 @@ public class AppActivity extends Cocos2dxActivity  {
             calendar.set(Calendar.MILLISECOND, 0);
             // A state of 2 always starts tomorrow. Otherwise it starts tomorrow once now is within
             // 5 s of today's 20:00 or past it. Example: at 20:30 the first alarm is tomorrow
-            // 20:00, then it repeats every 86,400,000 ms.
+            // 20:00, then it repeats every day.
             if (2 == states[1] || current_time > calendar.getTimeInMillis() - 5 * 1000) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            RegisterLocalPushAlarm(this, 2, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, 2);
+            RegisterLocalPushAlarm(this, 2, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, 2);
         }
         if (states[2] > 0) {
             int delaySec = states[2];

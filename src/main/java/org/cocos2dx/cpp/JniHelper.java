@@ -72,11 +72,11 @@ class JniHelper
 	}
 
 	/**
-	 * There is no null guard, so app must already be set.
+	 * Gives the "1.0.0" default until the activity has read the installed version.
 	 */
 	public static final String GetAppVersion()
 	{
-		return app.AppVersion;
+		return AppActivity.AppVersion;
 	}
 
 	//for notification

@@ -25,7 +25,7 @@ public class LocalPushAlarmReceiver extends BroadcastReceiver {
         if (intent != null) {
             push_id = intent.getIntExtra("pushId", -1);
         }
-        Log.d("SudokuPuzzle", "LocalPushAlarmReceiver pushId:" + push_id);
+        Log.d(AppActivity.TAG, "LocalPushAlarmReceiver pushId:" + push_id);
         int push_title_res_id = R.string.notification_title_1;
         int push_text_res_id = R.string.notification_text_1;
         if (2 == push_id) {
