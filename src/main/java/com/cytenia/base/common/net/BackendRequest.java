@@ -1,8 +1,5 @@
 package com.cytenia.base.common.net;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.base.common.utils.LogUtils;
 
@@ -24,7 +21,6 @@ import java.util.concurrent.Executors;
 public class BackendRequest {
     private static final String TAG = "com.cytenia.base.net";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void post(String path, JSONObject body, RequestCallback callback) {
         String url = ZeusOSSDK.getInstance().getSettings().optString("serverUrl") + path;
@@ -53,7 +49,7 @@ public class BackendRequest {
             }
             final int resultCode = code;
             final String result = answer;
-            MAIN.post(() -> {
+            ZeusOSSDK.getInstance().runOnMainThread(() -> {
                 if (resultCode == HttpURLConnection.HTTP_OK) {
                     callback.onSuccess(result);
                 } else {
